@@ -174,8 +174,7 @@ public final class FlowGateBridge extends JavaPlugin implements Listener {
 
     private void syncCommands() {
         try {
-            Class<?> type = getServer().getClass();
-            type.getMethod("syncCommands").invoke(getServer());
+            getServer().getClass().getMethod("syncCommands").invoke(getServer());
         } catch (NoSuchMethodException ignored) {
             // Server has no syncCommands(); nothing to refresh.
         } catch (ReflectiveOperationException ex) {
