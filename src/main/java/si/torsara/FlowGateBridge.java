@@ -271,14 +271,14 @@ public final class FlowGateBridge extends JavaPlugin implements Listener {
         /**
          * Returning an empty list suppresses the default player-name suggestions.
          */
-        @Override public java.util.List<String> tabComplete(@NotNull CommandSender sender, @NotNull String alias, @NotNull String[] args) { return java.util.List.of(); }
+        @Override public List<String> tabComplete(@NotNull CommandSender sender, @NotNull String alias, @NotNull String[] args) { return List.of(); }
     }
 
     @Override
-    public java.util.List<String> onTabComplete(@NotNull CommandSender sender, @NotNull Command cmd, @NotNull String alias, @NotNull String[] args) {
+    public List<String> onTabComplete(@NotNull CommandSender sender, @NotNull Command cmd, @NotNull String alias, @NotNull String[] args) {
         // The input is lowercased, so an empty argument, "rel" or "REL" all suggest "reload", but
         // only to senders with the admin permission.
-        return sender.hasPermission("flowgatebridge.admin") && args.length == 1 && "reload".startsWith(args[0].toLowerCase(Locale.ROOT)) ? java.util.List.of("reload") : java.util.List.of();
+        return sender.hasPermission("flowgatebridge.admin") && args.length == 1 && "reload".startsWith(args[0].toLowerCase(Locale.ROOT)) ? List.of("reload") : List.of();
     }
 
 }
